@@ -48,6 +48,7 @@ import com.zomato.photofilters.utils.ThumbnailsManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ArrangeImageActivity extends AppCompatActivity {
@@ -114,7 +115,7 @@ public class ArrangeImageActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Selects the blurred-background branch of CreateVideo.
                 GalleryAdapter.st = "r";
-                adapter.notifyDataSetChanged();
+                pagerAdapter.notifyDataSetChanged();
             }
         });
 
@@ -124,7 +125,7 @@ public class ArrangeImageActivity extends AppCompatActivity {
             public void onClick(View arg0) {
                 // Selects the center-crop branch of CreateVideo.
                 GalleryAdapter.st = "c";
-                adapter.notifyDataSetChanged();
+                pagerAdapter.notifyDataSetChanged();
             }
         });
         setLayout();
@@ -482,9 +483,9 @@ public class ArrangeImageActivity extends AppCompatActivity {
 
     /**
      * The lists fill in step: each "zim" file adds one photo path and one save_array target
-     * d1.jpg, d2.jpg and so on. File.listFiles gives no guaranteed order, so the order of photo
-     * and originalPhotos follows whatever order the directory listing returns. Only originalPhotos
-     * is cleared here.
+     * d1.jpg, d2.jpg and so on. File.listFiles gives no guaranteed order, so the listing is sorted
+     * by name: zim1 ... zim8 and original1 ... original8 then follow the order the pictures were
+     * chosen in. Only originalPhotos is cleared here.
      */
     public void getFromSdcard() {
         originalPhotos.clear();
@@ -499,6 +500,7 @@ public class ArrangeImageActivity extends AppCompatActivity {
         // photo already holds.
         if (file.isDirectory()) {
             listFile = file.listFiles();
+            Arrays.sort(listFile);
             for (int i = 0; i < listFile.length; i++) {
                 if (listFile[i].getName().contains("zim")) {
                     photo.add(listFile[i].getAbsolutePath());

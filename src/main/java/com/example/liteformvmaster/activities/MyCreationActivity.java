@@ -203,7 +203,7 @@ private static final int REQUEST_DELETE = 654;
 
                                 // The position is read when the ad callback fires, not at tap
                                 // time.
-                                startActivityForResult(new Intent(activity, PlayVideoActivity.class).putExtra("outpath", photos.get(getAdapterPosition())), REQUEST_DELETE);
+                                startActivityForResult(new Intent(activity, PlayVideoActivity.class).putExtra("outpath", photos.get(getAdapterPosition())).putExtra("isMyVideo", true), REQUEST_DELETE);
                             }
                         });
 

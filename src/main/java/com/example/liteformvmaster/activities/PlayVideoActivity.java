@@ -42,6 +42,7 @@ import com.example.liteformvmaster.utils.ImageUtils;
 import com.example.liteformvmaster.utils.loadintertialads;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -110,7 +111,12 @@ File[] listFile = null;
         metaRetriever.setDataSource(new_url);
         int width = Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         int height = Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        metaRetriever.release();
+        try {
+            // release() declares IOException from API 29 on.
+            metaRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
 
         // Portrait videos get the banner and square ones the native ad. Landscape videos match
