@@ -845,15 +845,16 @@ public class ArrangeImageActivity extends AppCompatActivity {
         @Override
         public String doInBackground(String... params) {
 
-            // "r" builds a blurred-background frame that is fitted and then resized to screen
-            // width; any other value center-crops to fill the frame. Save indexes start at 1, so
-            // the frames are f1.jpg through fN.jpg.
+            // "r" builds a blurred-background frame that is fitted and then resized so its longer
+            // side is the frame's: the screen width, or the screen height in full-screen mode; any
+            // other value center-crops to fill the frame. Save indexes start at 1, so the frames
+            // are f1.jpg through fN.jpg.
             if (GalleryAdapter.st.equals("r")) {
 
                 for (int i = 1; i <= photo.size(); i++) {
                     Bitmap  bit1 = BitmapFactory.decodeFile(photo.get(i - 1));
                     Bitmap bb = createSquaredBitmap(bit1);
-                    bb = bitmapResize(bb, screenWidth);
+                    bb = bitmapResize(bb, MyApp.getInstance().isSquare ? screenHeight : screenWidth);
                     Save(bb, i);
                 }
 
