@@ -14,6 +14,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +50,35 @@ public class TestUtils {
             }
         }
         return true;
+    }
+
+    /** Makes a song of a tone, seconds long, with ffmpeg. */
+    public static File song(File file, int seconds) throws Exception {
+        file.getParentFile().mkdirs();
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, file.getPath());
+        return file;
+    }
+
+    /** Runs a command and returns what it printed. */
+    public static String run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes()).trim();
+        assertEquals(output, 0, process.waitFor());
+        return output;
+    }
+
+    /**
+     * Tells the host's media player the length of a media file, as a device's decoder would find
+     * it, for the path that the app will play it from.
+     */
+    public static void registerMedia(File file, String playedFrom) throws Exception {
+        // A device's player reports a length of 0 while it has no file; the host's must be told.
+        DataSource none = DataSource.toDataSource("");
+        ShadowMediaPlayer.addMediaInfo(none, new ShadowMediaPlayer.MediaInfo(0, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.doSetDataSource(none));
+        String seconds = run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(playedFrom),
+                new ShadowMediaPlayer.MediaInfo((int) (Double.parseDouble(seconds) * 1000), 0));
     }
 
     /** Runs the main looper, with the clock, until the condition holds (work on other threads posts back to it). */
