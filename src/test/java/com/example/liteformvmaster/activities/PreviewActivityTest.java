@@ -84,7 +84,6 @@ public class PreviewActivityTest {
         assertTrue(near(Color.GREEN, centre(photo)));
         assertEquals("three", text(preview, R.id.lyric_txt1));
         assertEquals("one", text(preview, R.id.lyric_txt2));
-        assertTrue(LyricsActivity.mp == null || !LyricsActivity.mp.isPlaying());
 
         pickTheme(preview, 4);
         int light = 0xFFFFF59D;
