@@ -13,9 +13,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -65,6 +67,16 @@ public class ArrangeImageActivityTest {
         return bitmap != null && near(color, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
     }
 
+    /** The colour of the drawn screen at the centre of a view. */
+    private static int drawnAtCentre(ArrangeImageActivity arrange, View view) {
+        View screen = arrange.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return drawn.getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+    }
+
     private static void done(ArrangeImageActivity arrange) throws Exception {
         arrange.findViewById(R.id.done).performClick();
         waitFor(() -> shadowOf(arrange).peekNextStartedActivity() != null);
@@ -88,6 +100,7 @@ public class ArrangeImageActivityTest {
         waitFor(() -> shows(arrange, 0, filtered));
         item(filters, 0).performClick();
         waitFor(() -> shows(arrange, 0, Color.RED));
+        assertTrue(near(Color.RED, drawnAtCentre(arrange, page(arrange, 0))));
 
         ((ViewGroup) page(arrange, 0).getParent()).findViewById(R.id.edit).performClick();
         ShadowActivity.IntentForResult crop = shadowOf(arrange).getNextStartedActivityForResult();
