@@ -241,7 +241,7 @@ public class PreviewActivity extends BaseActivity {
     /**
      * A frame of the video: screen-width square, or the screen's size in full-screen mode, both
      * even as the encoder needs; the picture fitted in it, the theme along its bottom quarter and
-     * the picture's two lyric lines on the theme.
+     * the picture's two lyric lines on the theme, each within the frame's width.
      */
     Bitmap drawFrame(int index, int textColor) {
         int width = getResources().getDisplayMetrics().widthPixels / 2 * 2;
@@ -259,10 +259,15 @@ public class PreviewActivity extends BaseActivity {
         Bitmap themeBitmap = SelectThemeActivity.getBitmapFromAsset(this, "theme/" + themes[THEME]);
         canvas.drawBitmap(themeBitmap, null, new RectF(0, height - band, width, height), paint);
         paint.setColor(textColor);
-        paint.setTextSize(band / 4);
         paint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(lyricLine(2 * index), width / 2f, height - band * 0.55f, paint);
-        canvas.drawText(lyricLine(2 * index + 1), width / 2f, height - band * 0.2f, paint);
+        for (int line = 0; line < 2; line++) {
+            // A line wider than the frame at the band's text size is drawn smaller, to fit with a margin.
+            String text = lyricLine(2 * index + line);
+            paint.setTextSize(band / 4);
+            float textWidth = paint.measureText(text);
+            paint.setTextSize(textWidth > width ? band / 4 * width * 0.9f / textWidth : band / 4);
+            canvas.drawText(text, width / 2f, height - band * (line == 0 ? 0.55f : 0.2f), paint);
+        }
         return frame;
     }
 

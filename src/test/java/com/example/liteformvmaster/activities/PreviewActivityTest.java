@@ -131,7 +131,8 @@ public class PreviewActivityTest {
     }
 
     @Test
-    public void framesAreScreenWidthSquareOrTheScreensSize() {
+    public void framesAreScreenWidthSquareOrTheScreensSize() throws Exception {
+        Files.write(new File(LyricsActivity.txt_path).toPath(), "one\ntwo\nDROPS ON THE WINDOW, DROPS ON THE WINDOW\n".getBytes());
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
         MyApp.getInstance().isSquare = false;
         Bitmap square = preview.drawFrame(0, Color.WHITE);
@@ -145,5 +146,9 @@ public class PreviewActivityTest {
         assertEquals(320, full.getWidth());
         assertEquals(470, full.getHeight());
         assertTrue(near(Color.GREEN, full.getPixel(160, 200)));
+        // The long line is drawn smaller, so that no text reaches the frame's edges.
+        for (int y = 470 - 470 / 4; y < 470; y++) {
+            assertTrue(!near(Color.WHITE, full.getPixel(0, y)) && !near(Color.WHITE, full.getPixel(319, y)));
+        }
     }
 }
