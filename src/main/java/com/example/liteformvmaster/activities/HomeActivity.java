@@ -60,10 +60,11 @@ public class HomeActivity extends BaseActivity {
         });
     }
 
-    /** Starts a new video from an empty choice of pictures. */
+    /** Starts a new video from an empty choice of pictures and no song. */
     private void makeVideo(boolean isSquare) {
         myApp.isSquare = isSquare;
         myApp.getImageArray().clear();
+        LyricsActivity.songint = false;
         startActivity(new Intent(activity, GalleryActivity.class));
     }
 

@@ -253,7 +253,7 @@ public class Bollywood_Fragment extends BaseFragment {
 
             if (model.isSelected()) {
                 // This flag is set when a selected row is bound and cleared at the start of every
-                // row click.
+                // row click and when a new video starts.
                 LyricsActivity.songint = true;
                 holder.llSeekBar.setVisibility(View.VISIBLE);
                 holder.ivSelected.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_check_mark));

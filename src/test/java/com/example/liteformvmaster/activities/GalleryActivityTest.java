@@ -50,8 +50,10 @@ public class GalleryActivityTest {
     private GalleryActivity openFromHome() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         MyApp.getInstance().getImageArray().add("left over");
+        LyricsActivity.songint = true;
         home.findViewById(R.id.btnSquare).performClick();
         assertFalse(MyApp.getInstance().isSquare);
+        assertFalse("a new video starts with no song chosen", LyricsActivity.songint);
         assertTrue(MyApp.getInstance().getImageArray().isEmpty());
         return next(home, GalleryActivity.class);
     }
