@@ -264,23 +264,25 @@ public class ArrangeImageActivity extends AppCompatActivity {
                     ThumbnailsManager.addThumb(tI);
                 }
 
-                thumbs.clear();
+                // thumbs is changed only on the UI thread, which lays the strip out from it.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        thumbs.clear();
                         filterAdapter.notifyDataSetChanged();
                     }
                 });
-                // Slot 0 is an empty ThumbnailItem that stands for the unfiltered image and is
-                // bound as "None".
-                thumbs.add(0, new ThumbnailItem());
-                thumbs.addAll(ThumbnailsManager.processThumbs(mActivity));
+                final List<ThumbnailItem> processed = ThumbnailsManager.processThumbs(mActivity);
 
-                Log.e("#DEBUG", "   updateFilterItems:   thumbsSize:  " + thumbs.size());
+                Log.e("#DEBUG", "   updateFilterItems:   thumbsSize:  " + (processed.size() + 1));
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Slot 0 is an empty ThumbnailItem that stands for the unfiltered image and
+                        // is bound as "None".
+                        thumbs.add(0, new ThumbnailItem());
+                        thumbs.addAll(processed);
                         filterAdapter.notifyDataSetChanged();
                     }
                 });
@@ -677,6 +679,7 @@ public class ArrangeImageActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             Log.e("#DEBUG", "  Save : Failed" + e.getMessage());
+            progress.dismiss();
         }
     }
 

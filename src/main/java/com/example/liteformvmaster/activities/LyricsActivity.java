@@ -27,12 +27,13 @@ import com.example.liteformvmaster.common.BaseActivity;
 import com.example.liteformvmaster.utils.loadintertialads;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Screen for picking a lyric category and song. The player, handler and seek views are static, so
  * setPlayer and seekUpdation can be called without an instance, and their state outlives any one
- * activity.
+ * activity; the player itself is released with the screen that made it.
  */
 public class LyricsActivity extends BaseActivity {
     static Typeface font1;
@@ -331,7 +332,10 @@ public class LyricsActivity extends BaseActivity {
         rbTelugu = (RadioButton) findViewById(R.id.rbTelugu);
         categoryRadioBtns.add(rbTelugu);
         categories.clear();
-        categories.add("bollywood");
+        // One category a radio button, in the order of categoryBtns.
+        categories.addAll(Arrays.asList("bollywood", "dialog", "birthday", "english", "family", "bhojpuri", "feelings",
+                "friendship", "gujarati", "love", "malayalam", "marathi", "navratri", "oldsongs", "punjabi", "rain",
+                "rajasthani", "romantic", "sad", "tamil", "telugu"));
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         // The pager gets one page per entry in categories.
         pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), categories);
@@ -342,6 +346,9 @@ public class LyricsActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // A new screen makes its own player in init, so this one's is released with it.
+        seekHandler.removeCallbacksAndMessages(null);
+        mp.release();
         super.onDestroy();
     }
 

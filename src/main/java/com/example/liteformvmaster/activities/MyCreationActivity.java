@@ -97,6 +97,10 @@ private static final int REQUEST_DELETE = 654;
         File file = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.app_name) + "/Video");
         if (file.isDirectory()) {
             listFile = file.listFiles();
+            // A folder that can't be read lists as null, and is shown as empty.
+            if (listFile == null) {
+                listFile = new File[0];
+            }
             // Sorts newest first. The comparison is explicit, rather than subtracting the long
             // timestamps, so there is no overflow when narrowing to int.
             Arrays.sort(listFile, new Comparator() {
@@ -139,7 +143,7 @@ private static final int REQUEST_DELETE = 654;
             rvVideo.setAdapter(videoAdapter);
 
             videoAdapter.notifyDataSetChanged();
-            if (photos.size() == 0) {
+            if (photosTemp.size() == 0) {
                 tvError.setVisibility(View.VISIBLE);
             } else {
                 tvError.setVisibility(View.GONE);

@@ -154,6 +154,7 @@ File[] listFile = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mp.release();
 
 
         // Playback errors are swallowed, which leaves the screen without video.
@@ -291,14 +292,22 @@ bg_video.start();
         end_time.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(bg_video.getDuration()), TimeUnit.MILLISECONDS.toSeconds(bg_video.getDuration())
                 - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(bg_video.getDuration()))));
         player_seek.setProgress(bg_video.getCurrentPosition());
-        // Reposts itself, so one call keeps the bar and times updating every 10 ms.
+        // Reposts itself, so one call keeps the bar and times updating every 10 ms, until
+        // onDestroy removes it.
         seekHandler.postDelayed(run, 10);
+    }
+
+    @Override
+    protected void onDestroy() {
+        seekHandler.removeCallbacks(run);
+        super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
         // ImageUtils.count is a static counter. The first back press shows the rate dialog and
-        // sets it to 1. The next press stops playback, resets it to 0 and leaves.
+        // sets it to 1. The next press stops playback, resets it to 0 and leaves; leaving through
+        // the dialog resets it too.
         if (ImageUtils.count == 0) {
             ImageUtils.count = ImageUtils.count + 1;
             dialog();
@@ -399,6 +408,7 @@ bg_video.start();
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                ImageUtils.count = 0;
                 if (isMyVideo) {
                     finish();
                 } else {
@@ -425,6 +435,7 @@ bg_video.start();
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                ImageUtils.count = 0;
                 startActivity(new Intent(PlayVideoActivity.this, HomeActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 finish();

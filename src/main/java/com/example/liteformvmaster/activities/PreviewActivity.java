@@ -195,8 +195,7 @@ public class PreviewActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            progress.dismiss();
-                            Toast.makeText(activity, "Cannot make the video", Toast.LENGTH_SHORT).show();
+                            setFailed();
                         }
                     });
                 }
@@ -290,6 +289,12 @@ public class PreviewActivity extends BaseActivity {
         complete = true;
         progress.dismiss();
         startActivity(new Intent(activity, PlayVideoActivity.class).putExtra("outpath", outputPath));
+    }
+
+    /** Called when a step of making the video fails: the user can save again. */
+    public void setFailed() {
+        progress.dismiss();
+        Toast.makeText(activity, "Cannot make the video", Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows one thumbnail per file in the assets "theme" folder, in a two-column grid. Picking one
@@ -268,8 +269,8 @@ public class SelectThemeActivity extends BaseActivity {
     public static Bitmap getBitmapFromAsset(Context context, String strName) {
         AssetManager assetManager = context.getAssets();
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(assetManager.open(strName));
+        try (InputStream stream = assetManager.open(strName)) {
+            bitmap = BitmapFactory.decodeStream(stream);
         } catch (IOException e) {
         }
         return bitmap;

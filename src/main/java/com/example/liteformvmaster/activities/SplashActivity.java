@@ -12,6 +12,7 @@ import com.example.liteformvmaster.utils.loadintertialads;
 
 public class SplashActivity extends BaseActivity {
     Context context;
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,8 +24,8 @@ public class SplashActivity extends BaseActivity {
         loadintertialads.getInstance().loadintertialads(SplashActivity.this);
 
         // After 1500 ms this opens HomeActivity and finishes, so Back does not return to the
-        // splash.
-        new Handler().postDelayed(new Runnable() {
+        // splash; leaving the splash before then cancels it.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent i = new Intent(activity, HomeActivity.class);
@@ -43,6 +44,12 @@ public class SplashActivity extends BaseActivity {
         decorView.setSystemUiVisibility(uiOptions);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @Override
     protected void initViews() {

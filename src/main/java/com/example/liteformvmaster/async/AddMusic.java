@@ -11,6 +11,7 @@ import com.example.liteformvmaster.utils.ImageUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Muxes an audio track onto a video by running the bundled ffmpeg binary off the main thread.
@@ -89,15 +90,21 @@ public class AddMusic extends AsyncTask<Void, Void, Boolean> {
             // copied without re-encoding, and only the audio is encoded to AAC.
             String cmds[] = {getFFmpeg(mContext), "-i", inputFile, "-ss", b, "-i", audioPathName, "-c:v", "copy", "-c:a", "aac", "-strict", "experimental", "-t", endvideo, outputPath};
 
-            process = Runtime.getRuntime().exec(cmds);
+            // ffmpeg's progress goes to stderr; it is read to the end with stdout, so that a full
+            // pipe can't stop the process. Only a zero exit status counts as a video made.
+            process = new ProcessBuilder(cmds).redirectErrorStream(true).start();
+            InputStream output = process.getInputStream();
+            byte[] buffer = new byte[8192];
+            while (output.read(buffer) != -1) {
+            }
             while (!isProcessCompleted(process)) {
             }
+            ret = process.exitValue() == 0;
             destroyProcess(process);
-            ret = true;
         } catch (IOException e) {
             Log.e("ERROR_", e.getMessage());
             destroyProcess(null);
-            return true;
+            return false;
         }
 
         return ret;
@@ -107,6 +114,11 @@ public class AddMusic extends AsyncTask<Void, Void, Boolean> {
     public void onPostExecute(Boolean aBoolean) {
 
         Log.e("#DEBUG", "   AddMusic  onPost  :End");
+        // A failed step keeps the temp folder, so the video can be made again from the preview.
+        if (!aBoolean) {
+            ((PreviewActivity) mContext).setFailed();
+            return;
+        }
         // The output path is published through the ImageUtils static fields before the activity is
         // told the work is complete.
         ImageUtils.video_url = outputPath;

@@ -10,10 +10,11 @@ import com.example.liteformvmaster.activities.PreviewActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Encodes numbered JPEG frames from the temp folder into Video/temp.mp4, then passes that path to
- * PreviewActivity.addMusic for the audio step.
+ * PreviewActivity.addMusic for the audio step, or tells PreviewActivity that it failed.
  */
 public class CreateVideo extends AsyncTask<Void, Void, Boolean> {
 
@@ -79,17 +80,23 @@ public class CreateVideo extends AsyncTask<Void, Void, Boolean> {
 
         try {
 
-            process = Runtime.getRuntime().exec(cmds);
+            // ffmpeg's progress goes to stderr; it is read to the end with stdout, so that a full
+            // pipe can't stop the process. Only a zero exit status counts as a video made.
+            process = new ProcessBuilder(cmds).redirectErrorStream(true).start();
+            InputStream output = process.getInputStream();
+            byte[] buffer = new byte[8192];
+            while (output.read(buffer) != -1) {
+            }
             while (!isProcessCompleted(process)) {
             }
+            ret = process.exitValue() == 0;
             destroyProcess(process);
-            ret = true;
 
 
         } catch (IOException e) {
             Log.e("ERROR_", e.toString());
             destroyProcess(null);
-            return true;
+            return false;
         }
 
 
@@ -100,6 +107,10 @@ public class CreateVideo extends AsyncTask<Void, Void, Boolean> {
     public void onPostExecute(Boolean aBoolean) {
 
         Log.e("#DEBUG", "  CreateVideo:   onPost:  End");
+        if (!aBoolean) {
+            ((PreviewActivity) mContext).setFailed();
+            return;
+        }
         ((PreviewActivity) mContext).addMusic(opath);
 
 

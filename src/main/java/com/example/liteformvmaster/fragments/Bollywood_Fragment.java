@@ -122,9 +122,10 @@ public class Bollywood_Fragment extends BaseFragment {
         // The refresh spinner stays on until one of the two callbacks turns it off.
         srl.setRefreshing(true);
         lyricSongs.clear();
+        lyricsAdapter.notifyDataSetChanged();
 
         AndroidNetworking.post(ApiUtils.getLyricSongs())
-                .addBodyParameter("category", "love")
+                .addBodyParameter("category", category)
                 .build()
                 .getAsObject(DataLyrics.class, new ParsedRequestListener<DataLyrics>() {
                     @Override
@@ -379,8 +380,8 @@ public class Bollywood_Fragment extends BaseFragment {
                             // After a deselect, the player is reset, the seek loop is cancelled,
                             // and no download happens.
                             if (!lyricSongs.get(getAdapterPosition()).isSelected()) {
-                                LyricsActivity.mp.reset();
                                 LyricsActivity.mp.stop();
+                                LyricsActivity.mp.reset();
                                 LyricsActivity.seekHandler.removeCallbacksAndMessages(null);
                                 notifyDataSetChanged();
                                 return;

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -84,8 +85,6 @@ public class PlayVideoActivityTest {
         rate.findViewById(R.id.cancel).performClick();
         assertTrue(player.isFinishing());
         assertNull(shadowOf(player).getNextStartedActivity());
-
-        player.onBackPressed();
         assertEquals(0, ImageUtils.count);
     }
 
@@ -103,5 +102,18 @@ public class PlayVideoActivityTest {
         again.onBackPressed();
         assertEquals(HomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void theTimesStopUpdatingOnceThePlayerIsGone() throws Exception {
+        File video = video(new File(Environment.getExternalStorageDirectory(), "MV Maker/Video/video_3.mp4"), 64, 64);
+        registerVideo(video);
+        ActivityController<PlayVideoActivity> player = Robolectric.buildActivity(PlayVideoActivity.class,
+                new Intent().putExtra("outpath", video.getPath())).setup();
+        TextView time = player.get().findViewById(R.id.start_time);
+        player.pause().stop().destroy();
+        time.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals("", time.getText().toString());
     }
 }

@@ -6,8 +6,11 @@ import static com.example.liteformvmaster.TestUtils.picture;
 import static com.example.liteformvmaster.TestUtils.registerMedia;
 import static com.example.liteformvmaster.TestUtils.run;
 import static com.example.liteformvmaster.TestUtils.song;
+import static com.example.liteformvmaster.TestUtils.video;
 import static com.example.liteformvmaster.TestUtils.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -107,6 +112,30 @@ public class PreviewActivityTest {
         // Saved again, the video made is opened rather than made again.
         preview.findViewById(R.id.save).performClick();
         assertEquals(video.getPath(), shadowOf(preview).getNextStartedActivity().getStringExtra("outpath"));
+    }
+
+    /**
+     * ffmpeg failing on the step whose arguments hold `step` (the encode's libx264 or the mux's
+     * copy), after filling its stderr past a pipe's size, as a long encode's progress does; or
+     * ffmpeg that can't be run.
+     */
+    @Test
+    public void aFailedStepIsShownAndKeepsThePictures() throws Exception {
+        video(new File(app, "Video/temp.mp4"), 64, 64); // an earlier encode's
+        for (String step : new String[]{"libx264", "-c:v copy", "not executable"}) {
+            ShadowToast.reset();
+            PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+            File ffmpeg = new File(preview.getFilesDir(), "ffmpeg");
+            Files.write(ffmpeg.toPath(), ("#!/bin/sh\ncase \"$*\" in *'" + step
+                    + "'*) head -c 200000 /dev/zero >&2; exit 1;; esac\nexec ffmpeg \"$@\"\n").getBytes());
+            ffmpeg.setExecutable(!step.equals("not executable"));
+            preview.findViewById(R.id.save).performClick();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null || shadowOf(preview).peekNextStartedActivity() != null);
+            assertEquals(step, "Cannot make the video", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(preview).getNextStartedActivity());
+            assertTrue(new File(temp, "d1.jpg").exists());
+        }
     }
 
     @Test
