@@ -375,9 +375,9 @@ public class ArrangeImageActivity extends AppCompatActivity {
                         final int updatePosition = currentCropPosition % pagerAdapter.getCount();
 
                         progressDialog.setMessage("Processing...");
-                        // getAdapterPosition returns -1 when the holder is no longer bound; in
-                        // that case nothing is processed.
-                        if (position != -1)
+                        // getAdapterPosition returns NO_POSITION when the holder is no longer
+                        // bound; in that case nothing is processed.
+                        if (position != RecyclerView.NO_POSITION)
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -799,10 +799,9 @@ public class ArrangeImageActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 69 is UCrop.REQUEST_CROP and -1 is RESULT_OK. clickCrop uses the same file as source and
-        // destination, so on success the crop has already overwritten the photo at
-        // currentCropPosition.
-        if (resultCode == -1 && requestCode == 69) {
+        // clickCrop uses the same file as source and destination, so on success the crop has
+        // already overwritten the photo at currentCropPosition.
+        if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             Uri resultUri = UCrop.getOutput(data);
             Log.e("#DEBUG", "   result:  URI" + resultUri.toString());
             Log.e("#DEBUG", "   result:  Photo" + photo.get(currentCropPosition));
