@@ -167,14 +167,14 @@ public class ArrangeImageActivity extends AppCompatActivity {
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
 
-        c_crop = (ImageView) findViewById(R.id.c_crop);
-        rvFilter = (RecyclerView) findViewById(R.id.rvFilter);
-        regular = (ImageView) findViewById(R.id.regular);
-        back = (ImageView) findViewById(R.id.back);
-        done = (ImageView) findViewById(R.id.done);
-        title = (TextView) findViewById(R.id.title);
-        ivScaleType = (ImageView) findViewById(R.id.ivScaleType);
-        arrange_grid = (UltraViewPager) findViewById(R.id.arrange_grid);
+        c_crop = findViewById(R.id.c_crop);
+        rvFilter = findViewById(R.id.rvFilter);
+        regular = findViewById(R.id.regular);
+        back = findViewById(R.id.back);
+        done = findViewById(R.id.done);
+        title = findViewById(R.id.title);
+        ivScaleType = findViewById(R.id.ivScaleType);
+        arrange_grid = findViewById(R.id.arrange_grid);
 
         arrange_grid.setInfiniteLoop(true);
         arrange_grid.setMultiScreen(0.65f);
@@ -192,7 +192,7 @@ public class ArrangeImageActivity extends AppCompatActivity {
 
         folder_name = getResources().getString(R.string.app_name);
 
-        adView = (LinearLayout) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         loadintertialads loadintertialads = com.example.liteformvmaster.utils.loadintertialads.getInstance();
         adView.addView(loadintertialads.banner(this));
     }
@@ -362,8 +362,8 @@ public class ArrangeImageActivity extends AppCompatActivity {
 
             FilterHolder(View itemView) {
                 super(itemView);
-                ivFilter = (ImageView) itemView.findViewById(R.id.ivFilter);
-                tvFilter = (TextView) itemView.findViewById(R.id.tvFilter);
+                ivFilter = itemView.findViewById(R.id.ivFilter);
+                tvFilter = itemView.findViewById(R.id.tvFilter);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -419,7 +419,7 @@ public class ArrangeImageActivity extends AppCompatActivity {
                                             // Page views are tagged with their index as a String,
                                             // and the image sits three tag lookups deep inside the
                                             // pager.
-                                            ImageView imageView = (ImageView) arrange_grid.findViewWithTag(newtag)
+                                            ImageView imageView = arrange_grid.findViewWithTag(newtag)
                                                     .findViewWithTag(newtag).findViewWithTag(newtag);
                                             DisplayImageOptions options = new DisplayImageOptions.Builder().build();
                                             // Fresh default options do not cache in memory, unlike
@@ -620,16 +620,16 @@ public class ArrangeImageActivity extends AppCompatActivity {
             if (i == 0) {
 
                 Log.e("#DEBUG", "  Save: i:  0   "+i);
-                File oldfile = new File(file.getAbsolutePath().toString());
-                File nwfile = new File(file.getAbsolutePath().toString().replace("f", "d"));
+                File oldfile = new File(file.getAbsolutePath());
+                File nwfile = new File(file.getAbsolutePath().replace("f", "d"));
                 oldfile.renameTo(nwfile);
             }
 
             if (i == photo.size() + 1) {
 
                 Log.e("#DEBUG", "  Save: i: size+1   "+i);
-                File oldfile = new File(file.getAbsolutePath().toString());
-                File nwfile = new File(file.getAbsolutePath().toString().replace("f", "d"));
+                File oldfile = new File(file.getAbsolutePath());
+                File nwfile = new File(file.getAbsolutePath().replace("f", "d"));
                 oldfile.renameTo(nwfile);
             }
 
@@ -648,18 +648,18 @@ public class ArrangeImageActivity extends AppCompatActivity {
                         Log.e("#DEBUG", "   temp:  "+ temp.get(j));
                         Log.e("#DEBUG", "   saveArrayItem:  "+ save_array.get(j));
 
-                        if (new File(temp.get(j).toString().replace("zim", "f")).exists()) {
+                        if (new File(temp.get(j).replace("zim", "f")).exists()) {
 
                             Log.e("#DEBUG", "   exists   True");
-                            File nwfile = new File(temp.get(j).toString().replace("zim", "f"));
+                            File nwfile = new File(temp.get(j).replace("zim", "f"));
                             File oldfile = new File(save_array.get(j));
                             nwfile.renameTo(oldfile);
 
                         } else {
 
                             Log.e("#DEBUG", "   exists   False:  "+temp.get(j));
-                            File nwfile = new File(temp.get(j).toString());
-                            File oldfile = new File(save_array.get(j).toString());
+                            File nwfile = new File(temp.get(j));
+                            File oldfile = new File(save_array.get(j));
                             nwfile.renameTo(oldfile);
 
                         }
@@ -816,7 +816,7 @@ public class ArrangeImageActivity extends AppCompatActivity {
                     pagerAdapter.notifyDataSetChanged();
                     final String tag = String.valueOf(currentCropPosition);
                     final String newtag = String.valueOf(currentCropPosition);
-                    ImageView imageView = (ImageView) arrange_grid.findViewWithTag(tag)
+                    ImageView imageView = arrange_grid.findViewWithTag(tag)
                             .findViewWithTag(newtag).findViewWithTag(newtag);
                     DisplayImageOptions options = new DisplayImageOptions.Builder().build();
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file:///" + photo.get(currentCropPosition), imageView, options);

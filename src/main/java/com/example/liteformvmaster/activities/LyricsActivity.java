@@ -99,12 +99,12 @@ public class LyricsActivity extends BaseActivity {
     }
 
     public void init() {
-        add_text_lay = (LinearLayout) findViewById(R.id.add_text_lay);
-        lyric_txt = (TextView) findViewById(R.id.lyric_txt);
-        back = (ImageView) findViewById(R.id.back);
-        done = (ImageView) findViewById(R.id.done);
-        title = (TextView) findViewById(R.id.title);
-        main = (RelativeLayout) findViewById(R.id.main);
+        add_text_lay = findViewById(R.id.add_text_lay);
+        lyric_txt = findViewById(R.id.lyric_txt);
+        back = findViewById(R.id.back);
+        done = findViewById(R.id.done);
+        title = findViewById(R.id.title);
+        main = findViewById(R.id.main);
         lyric_txt.setTypeface(font1);
 
         back.setOnClickListener(new View.OnClickListener() {
@@ -285,62 +285,62 @@ public class LyricsActivity extends BaseActivity {
         progress.setIndeterminateDrawable(getDrawable(R.drawable.customprogress));
         progress.setMessage("Loading...");
         progress.setCancelable(false);
-        rgCategory = (RadioGroup) findViewById(R.id.rgCategory);
+        rgCategory = findViewById(R.id.rgCategory);
         // The list is cleared first so that calling initViews again does not duplicate buttons.
         // The add order defines the index used by the listeners.
         categoryRadioBtns.clear();
-        rbBollywood = (RadioButton) findViewById(R.id.rbBollywood);
+        rbBollywood = findViewById(R.id.rbBollywood);
         categoryRadioBtns.add(rbBollywood);
-        rbDialog = (RadioButton) findViewById(R.id.rbDialog);
+        rbDialog = findViewById(R.id.rbDialog);
         categoryRadioBtns.add(rbDialog);
-        rbBirthday = (RadioButton) findViewById(R.id.rbBirthday);
+        rbBirthday = findViewById(R.id.rbBirthday);
         categoryRadioBtns.add(rbBirthday);
-        rbEnglish = (RadioButton) findViewById(R.id.rbEnglish);
+        rbEnglish = findViewById(R.id.rbEnglish);
         categoryRadioBtns.add(rbEnglish);
-        rbFamily = (RadioButton) findViewById(R.id.rbFamily);
+        rbFamily = findViewById(R.id.rbFamily);
         categoryRadioBtns.add(rbFamily);
-        rbBhojpuri = (RadioButton) findViewById(R.id.rbBhojpuri);
+        rbBhojpuri = findViewById(R.id.rbBhojpuri);
         categoryRadioBtns.add(rbBhojpuri);
-        rbFeelings = (RadioButton) findViewById(R.id.rbFeelings);
+        rbFeelings = findViewById(R.id.rbFeelings);
         categoryRadioBtns.add(rbFeelings);
-        rbFriendship = (RadioButton) findViewById(R.id.rbFriendship);
+        rbFriendship = findViewById(R.id.rbFriendship);
         categoryRadioBtns.add(rbFriendship);
-        rbGujarati = (RadioButton) findViewById(R.id.rbGujarati);
+        rbGujarati = findViewById(R.id.rbGujarati);
         categoryRadioBtns.add(rbGujarati);
-        rbLove = (RadioButton) findViewById(R.id.rbLove);
+        rbLove = findViewById(R.id.rbLove);
         categoryRadioBtns.add(rbLove);
-        rbMalayalam = (RadioButton) findViewById(R.id.rbMalayalam);
+        rbMalayalam = findViewById(R.id.rbMalayalam);
         categoryRadioBtns.add(rbMalayalam);
-        rbMarathi = (RadioButton) findViewById(R.id.rbMarathi);
+        rbMarathi = findViewById(R.id.rbMarathi);
         categoryRadioBtns.add(rbMarathi);
-        rbNavratri = (RadioButton) findViewById(R.id.rbNavratri);
+        rbNavratri = findViewById(R.id.rbNavratri);
         categoryRadioBtns.add(rbNavratri);
-        rbOldSongs = (RadioButton) findViewById(R.id.rbOldSongs);
+        rbOldSongs = findViewById(R.id.rbOldSongs);
         categoryRadioBtns.add(rbOldSongs);
-        rbPunjabi = (RadioButton) findViewById(R.id.rbPunjabi);
+        rbPunjabi = findViewById(R.id.rbPunjabi);
         categoryRadioBtns.add(rbPunjabi);
-        rbRain = (RadioButton) findViewById(R.id.rbRain);
+        rbRain = findViewById(R.id.rbRain);
         categoryRadioBtns.add(rbRain);
-        rbRajasthani = (RadioButton) findViewById(R.id.rbRajasthani);
+        rbRajasthani = findViewById(R.id.rbRajasthani);
         categoryRadioBtns.add(rbRajasthani);
-        rbRomantic = (RadioButton) findViewById(R.id.rbRomantic);
+        rbRomantic = findViewById(R.id.rbRomantic);
         categoryRadioBtns.add(rbRomantic);
-        rbSad = (RadioButton) findViewById(R.id.rbSad);
+        rbSad = findViewById(R.id.rbSad);
         categoryRadioBtns.add(rbSad);
-        rbTamil = (RadioButton) findViewById(R.id.rbTamil);
+        rbTamil = findViewById(R.id.rbTamil);
         categoryRadioBtns.add(rbTamil);
-        rbTelugu = (RadioButton) findViewById(R.id.rbTelugu);
+        rbTelugu = findViewById(R.id.rbTelugu);
         categoryRadioBtns.add(rbTelugu);
         categories.clear();
         // One category a radio button, in the order of categoryBtns.
         categories.addAll(Arrays.asList("bollywood", "dialog", "birthday", "english", "family", "bhojpuri", "feelings",
                 "friendship", "gujarati", "love", "malayalam", "marathi", "navratri", "oldsongs", "punjabi", "rain",
                 "rajasthani", "romantic", "sad", "tamil", "telugu"));
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // The pager gets one page per entry in categories.
         pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), categories);
         viewPager.setAdapter(pagerAdapter);
-        adView = (LinearLayout) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.addView(loadintertialads.getInstance().banner(LyricsActivity.this));
     }
 

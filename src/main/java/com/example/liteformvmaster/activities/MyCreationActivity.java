@@ -49,7 +49,7 @@ private static final int REQUEST_DELETE = 654;
         setLayout();
         // Runs after initViews because it uses rvVideo and tvError.
         getFromSdcard();
-        mAdView = (LinearLayout) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         mAdView.addView(loadintertialads.getInstance().banner(MyCreationActivity.this));
     }
 
@@ -79,10 +79,10 @@ private static final int REQUEST_DELETE = 654;
 
     @Override
     protected void initViews() {
-        tvError = (TextView) findViewById(R.id.tvError);
-        rvVideo = (RecyclerView) findViewById(R.id.rvVideo);
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
+        tvError = findViewById(R.id.tvError);
+        rvVideo = findViewById(R.id.rvVideo);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
         title.setText("My Creation");
     }
 
@@ -103,11 +103,11 @@ private static final int REQUEST_DELETE = 654;
             }
             // Sorts newest first. The comparison is explicit, rather than subtracting the long
             // timestamps, so there is no overflow when narrowing to int.
-            Arrays.sort(listFile, new Comparator() {
-                public int compare(Object o1, Object o2) {
-                    if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+            Arrays.sort(listFile, new Comparator<File>() {
+                public int compare(File o1, File o2) {
+                    if (o1.lastModified() > o2.lastModified()) {
                         return -1;
-                    } else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                    } else if (o1.lastModified() < o2.lastModified()) {
                         return +1;
                     } else {
                         return 0;
@@ -195,8 +195,8 @@ private static final int REQUEST_DELETE = 654;
 
             VideoHolder(View v) {
                 super(v);
-                cardview = (CardView) v.findViewById(R.id.cardview);
-                ivThumb = (ImageView) v.findViewById(R.id.ivThumb);
+                cardview = v.findViewById(R.id.cardview);
+                ivThumb = v.findViewById(R.id.ivThumb);
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -77,8 +77,8 @@ File[] listFile = null;
         setContentView(R.layout.activity_play_video);
 
         isMyVideo = getIntent().getBooleanExtra("isMyVideo", false);
-        frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
-        adView = (LinearLayout) findViewById(R.id.adView);
+        frameLayout = findViewById(R.id.fl_adplaceholder);
+        adView = findViewById(R.id.adView);
         checktheme= getIntent().getBooleanExtra("sqr",false);
         initViews();
         updateViews();
@@ -374,18 +374,18 @@ bg_video.start();
         dialog.setContentView(R.layout.confirm);
         dialog.setCancelable(false);
 
-        LinearLayout mainLay = (LinearLayout) dialog.findViewById(R.id.mainLay);
+        LinearLayout mainLay = dialog.findViewById(R.id.mainLay);
         int W = getResources().getDisplayMetrics().widthPixels;
         int H = getResources().getDisplayMetrics().heightPixels;
         // Scaled from an 842x579 design box; a 720x1280 screen gets 561x386.
         RelativeLayout.LayoutParams abc = new RelativeLayout.LayoutParams(842*W / 1080, 579 * H / 1920);
         mainLay.setLayoutParams(abc);
 
-        TextView header = (TextView) dialog.findViewById(R.id.title);
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView submitBtn = (TextView) dialog.findViewById(R.id.submit);
-        ImageView close = (ImageView) dialog.findViewById(R.id.close);
-        TextView center_text = (TextView) dialog.findViewById(R.id.center_text);
+        TextView header = dialog.findViewById(R.id.title);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView submitBtn = dialog.findViewById(R.id.submit);
+        ImageView close = dialog.findViewById(R.id.close);
+        TextView center_text = dialog.findViewById(R.id.center_text);
 
         RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(310 * W / 1080, 100 * H / 1920);
         rl.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -542,21 +542,21 @@ bg_video.start();
 
     @Override
     protected void initViews() {
-        bg_video = (VideoView) findViewById(R.id.bg_video);
-        back = (ImageView) findViewById(R.id.back);
-        main = (RelativeLayout) findViewById(R.id.main);
-        center_lay = (RelativeLayout) findViewById(R.id.center_lay);
-        play_lay = (LinearLayout) findViewById(R.id.play_lay);
-        start_time = (TextView) findViewById(R.id.start_time);
-        end_time = (TextView) findViewById(R.id.end_time);
-        play_pause = (ImageView) findViewById(R.id.play_pause);
-        player_seek = (SeekBar) findViewById(R.id.player_seek);
-        title = (TextView) findViewById(R.id.title);
-        ivWhatsapp = (ImageView) findViewById(R.id.ivWhatsapp);
-        ivShare = (ImageView) findViewById(R.id.ivShare);
-        ivDownload = (ImageView) findViewById(R.id.ivDownload);
-        ivFb = (ImageView) findViewById(R.id.ivFb);
-        ivInsta = (ImageView) findViewById(R.id.ivInsta);
+        bg_video = findViewById(R.id.bg_video);
+        back = findViewById(R.id.back);
+        main = findViewById(R.id.main);
+        center_lay = findViewById(R.id.center_lay);
+        play_lay = findViewById(R.id.play_lay);
+        start_time = findViewById(R.id.start_time);
+        end_time = findViewById(R.id.end_time);
+        play_pause = findViewById(R.id.play_pause);
+        player_seek = findViewById(R.id.player_seek);
+        title = findViewById(R.id.title);
+        ivWhatsapp = findViewById(R.id.ivWhatsapp);
+        ivShare = findViewById(R.id.ivShare);
+        ivDownload = findViewById(R.id.ivDownload);
+        ivFb = findViewById(R.id.ivFb);
+        ivInsta = findViewById(R.id.ivInsta);
 
 
     }
