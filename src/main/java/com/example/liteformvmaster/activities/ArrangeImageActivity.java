@@ -447,22 +447,22 @@ public class ArrangeImageActivity extends AppCompatActivity {
     public void setLayout() {
         int width = getResources().getDisplayMetrics().widthPixels;
         int height = getResources().getDisplayMetrics().heightPixels;
-        int fifty = width * 70 / 1080;
-        int fiftysix = height * 70 / 1920;
+        int iconWidth = width * 70 / 1080;
+        int iconHeight = height * 70 / 1920;
 
-        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(fifty, fiftysix);
+        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(iconWidth, iconHeight);
         backParams.addRule(RelativeLayout.CENTER_VERTICAL);
         int margin = width * 40 / 1080;
         backParams.setMargins(margin, 0, 0, 0);
 
 
-        RelativeLayout.LayoutParams regularparams1 = new RelativeLayout.LayoutParams(fifty, fiftysix);
+        RelativeLayout.LayoutParams regularparams1 = new RelativeLayout.LayoutParams(iconWidth, iconHeight);
         regularparams1.addRule(RelativeLayout.CENTER_VERTICAL);
         regularparams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         regularparams1.setMargins(0, 0, margin, 0);
 
 
-        RelativeLayout.LayoutParams doneParams = new RelativeLayout.LayoutParams(fifty, fiftysix);
+        RelativeLayout.LayoutParams doneParams = new RelativeLayout.LayoutParams(iconWidth, iconHeight);
         doneParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // ivScaleType is placed to the left of the done button.
         doneParams.addRule(RelativeLayout.LEFT_OF, R.id.done);
@@ -471,9 +471,9 @@ public class ArrangeImageActivity extends AppCompatActivity {
         ivScaleType.setLayoutParams(doneParams);
 
 
-        int three = (width * 350) / 1080;
-        int fifySix = (height * 101) / 1920;
-        RelativeLayout.LayoutParams regularparams = new RelativeLayout.LayoutParams(three, fifySix);
+        int modeButtonWidth = (width * 350) / 1080;
+        int modeButtonHeight = (height * 101) / 1920;
+        RelativeLayout.LayoutParams regularparams = new RelativeLayout.LayoutParams(modeButtonWidth, modeButtonHeight);
         regularparams.addRule(RelativeLayout.CENTER_IN_PARENT);
         regular.setLayoutParams(regularparams);
         // regular and c_crop share one LayoutParams instance, so they get the same size and
@@ -493,7 +493,6 @@ public class ArrangeImageActivity extends AppCompatActivity {
         originalPhotos.clear();
         int dcount = 1;
         File file1 = Environment.getExternalStorageDirectory();
-        String folder_name = this.folder_name;
         String temp_name = getString(R.string.temp_folder);
 
         File file = new File(file1, folder_name + "/" + temp_name);
@@ -651,16 +650,16 @@ public class ArrangeImageActivity extends AppCompatActivity {
                         if (new File(temp.get(j).replace("zim", "f")).exists()) {
 
                             Log.e("#DEBUG", "   exists   True");
-                            File nwfile = new File(temp.get(j).replace("zim", "f"));
-                            File oldfile = new File(save_array.get(j));
-                            nwfile.renameTo(oldfile);
+                            File oldfile = new File(temp.get(j).replace("zim", "f"));
+                            File nwfile = new File(save_array.get(j));
+                            oldfile.renameTo(nwfile);
 
                         } else {
 
                             Log.e("#DEBUG", "   exists   False:  "+temp.get(j));
-                            File nwfile = new File(temp.get(j));
-                            File oldfile = new File(save_array.get(j));
-                            nwfile.renameTo(oldfile);
+                            File oldfile = new File(temp.get(j));
+                            File nwfile = new File(save_array.get(j));
+                            oldfile.renameTo(nwfile);
 
                         }
                     }
@@ -711,14 +710,11 @@ public class ArrangeImageActivity extends AppCompatActivity {
      */
     public static Bitmap ConvetrSameSizeNew(Context context, Bitmap originalBitmap, Bitmap scaledBitmap, int width, int height) {
         Bitmap backgroundBitmap = FastBlur.doBlur(context, scaledBitmap, 25, true);
-        int canvasWidth = width;
-        int canvasHeight = height;
-        Bitmap overlayBitmap = originalBitmap;
         Canvas canvas = new Canvas(backgroundBitmap);
         Paint paint = new Paint();
 
-        float scaleX = canvasWidth / (float) originalBitmap.getWidth();
-        float scaleY = canvasHeight / (float) originalBitmap.getHeight();
+        float scaleX = width / (float) originalBitmap.getWidth();
+        float scaleY = height / (float) originalBitmap.getHeight();
 
         float translationY = 0, translationX = 0;
 
@@ -727,11 +723,11 @@ public class ArrangeImageActivity extends AppCompatActivity {
         // original, the scale is 0.54, the drawn width is 540 and translationX is 270. For a
         // 2000x1000 original the width scale of 0.54 fits, giving a height of 540 and a
         // translationY of 270.
-        if ((canvasHeight - originalBitmap.getHeight() * scaleX) / 2 < 0) {
-            translationX = (canvasWidth - originalBitmap.getWidth() * scaleY) / 2;
+        if ((height - originalBitmap.getHeight() * scaleX) / 2 < 0) {
+            translationX = (width - originalBitmap.getWidth() * scaleY) / 2;
             scaleX = scaleY;
         } else
-            translationY = (canvasHeight - originalBitmap.getHeight() * scaleX) / 2;
+            translationY = (height - originalBitmap.getHeight() * scaleX) / 2;
 
         Matrix transformation = new Matrix();
         transformation.postTranslate(translationX, translationY);
@@ -739,7 +735,7 @@ public class ArrangeImageActivity extends AppCompatActivity {
         // canvas pixels and is not scaled.
         transformation.preScale(scaleX, scaleX);
 
-        canvas.drawBitmap(overlayBitmap, transformation, paint);
+        canvas.drawBitmap(originalBitmap, transformation, paint);
 
         return backgroundBitmap;
     }
@@ -854,22 +850,22 @@ public class ArrangeImageActivity extends AppCompatActivity {
             if (GalleryAdapter.st.equals("r")) {
 
                 for (int i = 1; i <= photo.size(); i++) {
-                    Bitmap  bit1 = BitmapFactory.decodeFile(photo.get(i - 1));
-                    Bitmap bb = createSquaredBitmap(bit1);
-                    bb = bitmapResize(bb, MyApp.getInstance().isSquare ? screenHeight : screenWidth);
-                    Save(bb, i);
+                    Bitmap  bitmap = BitmapFactory.decodeFile(photo.get(i - 1));
+                    Bitmap frame = createSquaredBitmap(bitmap);
+                    frame = bitmapResize(frame, MyApp.getInstance().isSquare ? screenHeight : screenWidth);
+                    Save(frame, i);
                 }
 
             } else {
                 for (int i = 1; i <= photo.size(); i++) {
 
                     Bitmap bitmap =  BitmapFactory.decodeFile(photo.get(i - 1));
-                    Bitmap bitma2;
+                    Bitmap frame;
                     if (MyApp.getInstance().isSquare) {
-                        bitma2 = scaleCenterCrop(bitmap, screenHeight, screenWidth);
+                        frame = scaleCenterCrop(bitmap, screenHeight, screenWidth);
                     } else
-                        bitma2 = scaleCenterCrop(bitmap, screenWidth, screenWidth);
-                    Save(bitma2, i);
+                        frame = scaleCenterCrop(bitmap, screenWidth, screenWidth);
+                    Save(frame, i);
 
                 }
             }

@@ -378,8 +378,8 @@ bg_video.start();
         int W = getResources().getDisplayMetrics().widthPixels;
         int H = getResources().getDisplayMetrics().heightPixels;
         // Scaled from an 842x579 design box; a 720x1280 screen gets 561x386.
-        RelativeLayout.LayoutParams abc = new RelativeLayout.LayoutParams(842*W / 1080, 579 * H / 1920);
-        mainLay.setLayoutParams(abc);
+        RelativeLayout.LayoutParams mainLayParams = new RelativeLayout.LayoutParams(842*W / 1080, 579 * H / 1920);
+        mainLay.setLayoutParams(mainLayParams);
 
         TextView header = dialog.findViewById(R.id.title);
         TextView cancel = dialog.findViewById(R.id.cancel);
