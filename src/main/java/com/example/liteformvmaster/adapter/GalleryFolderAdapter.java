@@ -14,7 +14,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.example.liteformvmaster.R;
 import com.example.liteformvmaster.model.GalleryModel;
-import com.example.liteformvmaster.model.Image;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -65,7 +64,7 @@ public class GalleryFolderAdapter extends RecyclerView.Adapter<GalleryFolderAdap
         Log.d("image",""+new Gson().toJson(galleryModel.getImageList()));
         // The folder's first image becomes the thumbnail. An empty image list or any load failure
         // is caught and leaves ivImage untouched.
-        try{Glide.with(context).load(((Image) galleryModel.getImageList().get(0)).getPath()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.ivImage);}catch (Exception e){}
+        try{Glide.with(context).load(galleryModel.getImageList().get(0).getPath()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.ivImage);}catch (Exception e){}
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
