@@ -11,7 +11,6 @@ import com.example.liteformvmaster.utils.ImageUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Muxes an audio track onto a video by running the bundled ffmpeg binary off the main thread.
@@ -93,10 +92,7 @@ public class AddMusic extends AsyncTask<Void, Void, Boolean> {
             // ffmpeg's progress goes to stderr; it is read to the end with stdout, so that a full
             // pipe can't stop the process. Only a zero exit status counts as a video made.
             process = new ProcessBuilder(cmds).redirectErrorStream(true).start();
-            InputStream output = process.getInputStream();
-            byte[] buffer = new byte[8192];
-            while (output.read(buffer) != -1) {
-            }
+            CreateVideo.readToEnd(process);
             while (!isProcessCompleted(process)) {
             }
             ret = process.exitValue() == 0;

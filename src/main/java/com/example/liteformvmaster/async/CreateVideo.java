@@ -40,6 +40,14 @@ public class CreateVideo extends AsyncTask<Void, Void, Boolean> {
         }
     }
 
+    /** Reads the process's output to the end, so that a full pipe can't stop it. */
+    public static void readToEnd(Process process) throws IOException {
+        InputStream output = process.getInputStream();
+        byte[] buffer = new byte[8192];
+        while (output.read(buffer) != -1) {
+        }
+    }
+
     public CreateVideo(Context context, String framePerSecond) {
         mContext = context;
         fps = framePerSecond;
@@ -83,10 +91,7 @@ public class CreateVideo extends AsyncTask<Void, Void, Boolean> {
             // ffmpeg's progress goes to stderr; it is read to the end with stdout, so that a full
             // pipe can't stop the process. Only a zero exit status counts as a video made.
             process = new ProcessBuilder(cmds).redirectErrorStream(true).start();
-            InputStream output = process.getInputStream();
-            byte[] buffer = new byte[8192];
-            while (output.read(buffer) != -1) {
-            }
+            readToEnd(process);
             while (!isProcessCompleted(process)) {
             }
             ret = process.exitValue() == 0;
