@@ -29,7 +29,7 @@ public class FastBlur {
     }
 
     /**
-     * Blurs each line of src into dst: lines are `lines` long with `step` between pixels and
+     * Blurs each line of src into dst: lines are `length` long with `step` between pixels and
      * `lineStep` between lines. Each pixel becomes the mean of the pixels within radius, edges
      * repeated.
      */
